@@ -66,6 +66,6 @@ suspend fun beliLayananOrderFlow(
 
     // The result is shown on the main thread because it updates Compose state.
     withContext(Dispatchers.Main) {
-        showOrderResult(successfulOrders, onSaldoUpdated, chosenPrice, allowedCount, context, lang, errorMessage, isBuying, activeOrders, showDialog)
+        showBuyResult(successfulOrders, onSaldoUpdated, chosenPrice, allowedCount, context, lang, errorMessage, isBuying, activeOrders, showDialog)
     }
 }

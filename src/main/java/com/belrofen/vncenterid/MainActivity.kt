@@ -51,13 +51,12 @@ class MainActivity : ComponentActivity() {
         val sharedPref = getSharedPreferences("VNCenterPrefs", Context.MODE_PRIVATE)
 
         setContent {
-            var hasInternet by remember { mutableStateOf(hasValidatedInternet(this)) }
+            val internetState = remember { mutableStateOf(hasValidatedInternet(this)) }
+            var hasInternet by internetState
             val offlineRetryScope = rememberCoroutineScope()
 
             LaunchedEffect(Unit) {
-                checkInternetConnection(this@MainActivity) { isConnected ->
-                    hasInternet = isConnected
-                }
+                monitorInternet(this@MainActivity, internetState)
             }
 
             var hasNotificationPermission by remember {
@@ -345,9 +344,7 @@ class MainActivity : ComponentActivity() {
                                     if (!hasInternet) {
                                         OfflineBlockingScreen {
                                             offlineRetryScope.launch {
-                                                retryInternetCheck(this@MainActivity) { isConnected ->
-                                                    hasInternet = isConnected
-                                                }
+                                                refreshInternetState(this@MainActivity, internetState)
                                             }
                                         }
                                     }
