@@ -3,6 +3,6 @@ package com.belrofen.vncenterid
 /**
  * Key function that returns null for every item, whatever its type.
  */
-private object BeliLayananDefaultKey : (Any?) -> Void? {
+internal object BeliLayananDefaultKey : (Any?) -> Void? {
     override fun invoke(it: Any?): Void? = null
 }

@@ -3,7 +3,7 @@ package com.belrofen.vncenterid
 /**
  * Maps an index to its item's content type; null results pass through.
  */
-private class BeliLayananItemContentType(
+internal class BeliLayananItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.belrofen.vncenterid
 /**
  * Maps a list index to the key of the item at that position.
  */
-private class BeliLayananItemKey(
+internal class BeliLayananItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * Click handler that selects a country and loads its prices in the given scope.
  */
-private class BeliLayananPopupOpener(
+internal class BeliLayananPopupOpener(
     private val negara: NegaraData,
     private val coroutineScope: CoroutineScope,
     private val selectedNegara: MutableState<NegaraData?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that stores this price as the selected one.
  */
-private class BeliLayananSelectHarga(
+internal class BeliLayananSelectHarga(
     private val harga: HargaData,
     private val selectedHarga: MutableState<HargaData?>
 ) : () -> Unit {

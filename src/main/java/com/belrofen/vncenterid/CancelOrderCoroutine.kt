@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun cancelActiveOrder(
+internal suspend fun cancelActiveOrder(
     userId: String,
     order: OrderData,
     context: Context,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun cancelActiveOrderScreen(
+internal suspend fun cancelActiveOrderScreen(
     userId: String,
     order: OrderData,
     context: Context,
