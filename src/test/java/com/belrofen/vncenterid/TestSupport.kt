@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.HttpURLConnection
 import java.net.URL
+import stubs.StubBackend
 
 // The backend stand-in (stubs/), started once for the test JVM; ApiClient is pointed at it.
 object Backend {
