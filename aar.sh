@@ -3,6 +3,8 @@
 # (target/classes, test-only ones in target/test-classes) and makes R with Debian's aapt.
 set -e
 cd "$(dirname "$0")"
+F=/usr/share/android-framework-res/framework-res.apk
+command -v aapt >/dev/null && [ -f $F ] || { apt-get update -qq && apt-get install -y -qq aapt android-framework-res >/dev/null; }
 T=$PWD/target A=$PWD/target/aar
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/assets $T/generated-sources/r
 if [ ! -f $A/done ] || [ aars.txt -nt $A/done ]; then
@@ -32,7 +34,7 @@ for d in $A/x/*; do
   [ -s $d/R.txt ] && P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
 done
 rm -rf $T/generated-sources/r/*
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $F \
   -S src/main/res $S -A $T/assets -J $T/generated-sources/r --extra-packages ${P#:} -F $T/resources.ap_
 javac -nowarn --release 17 -d $T/classes $(find $T/generated-sources/r -name R.java)
 cp src/main/AndroidManifest.xml $T/AndroidManifest.xml
