@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -65,7 +66,7 @@ private fun OrderCard(theme: AppTheme, order: OrderData, data: CheckData?, busy:
         Text(order.nomor_hp, color = theme.textColor)
         data?.otp?.let { Text("OTP: $it", color = theme.accentColor, fontWeight = FontWeight.Bold) }
         data?.sms?.let { Text(it, color = theme.textSecondary) }
-        Button(onCancel, enabled = !busy) { Text(tr(LocalAppLang.current, "Batalkan", "Cancel")) }
+        Button(onCancel, enabled = !busy, colors = ButtonDefaults.buttonColors(theme.accentColor)) { Text(tr(LocalAppLang.current, "Batalkan", "Cancel")) }
     }
 }
 
@@ -144,7 +145,7 @@ fun BeliLayananScreen(theme: AppTheme, userId: String, onSaldoUpdated: (Double, 
                     beliLayananOrderFlow(orderQuantity.intValue, userId, actualServer, selectedHarga.value!!, lang, selectedLayanan,
                         selectedNegara, onSaldoUpdated, context, isBuying, activeOrders, showDialog)
                 }
-            }, enabled = selectedHarga.value != null && !isBuying.value) { Text(tr(lang, "Beli", "Buy")) }
+            }, enabled = selectedHarga.value != null && !isBuying.value, colors = ButtonDefaults.buttonColors(theme.accentColor)) { Text(tr(lang, "Beli", "Buy")) }
         },
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
