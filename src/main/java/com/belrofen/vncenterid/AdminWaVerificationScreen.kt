@@ -13,7 +13,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun AdminWaVerificationScreen(theme: AppTheme, targetName: String, onVerificationSuccess: () -> Unit, onCancel: () -> Unit) {
@@ -30,7 +32,7 @@ fun AdminWaVerificationScreen(theme: AppTheme, targetName: String, onVerificatio
 
     val requestCode = {
         isGenerating.value = true
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             try {
                 val res = ApiClient.instance.requestWaCode(mapOf("nama" to targetName))
                 adminWaRequestNewWaCodeSuccess(res, context, lang, isGenerating, waCode, adminWa, waText, generatedTime, timeLeft, isChecking)
@@ -55,7 +57,7 @@ fun AdminWaVerificationScreen(theme: AppTheme, targetName: String, onVerificatio
         while (isChecking.value) {
             delay(3000)
             val res = try { ApiClient.instance.checkWa(waCode.value).body() } catch (e: Exception) { null }
-            if (res?.status == "success") {
+            if (res?.status == "success") withContext(Dispatchers.Main) {
                 isChecking.value = false
                 onVerificationSuccess()
             }

@@ -23,6 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -65,7 +66,7 @@ fun LoginScreen(theme: AppTheme, onNavigateToRegister: () -> Unit, onNavigateToF
             }
             loading = true
             message = ""
-            scope.launch {
+            scope.launch(Dispatchers.Main) {
                 try {
                     val body = ApiClient.instance.login(mapOf("no_wa" to noWa, "password" to password)).body()
                     val user = body?.data
@@ -111,7 +112,7 @@ fun RegisterScreen(theme: AppTheme, onRegistrationSuccess: () -> Unit) {
             }
             loading = true
             message = ""
-            scope.launch {
+            scope.launch(Dispatchers.Main) {
                 try {
                     val body = ApiClient.instance.register(mapOf("nama" to nama, "no_wa" to noWa, "password" to password)).body()
                     if (body?.status == "success") {
@@ -145,7 +146,7 @@ fun ForgotPasswordScreen(theme: AppTheme, onBackToLogin: () -> Unit) {
                 return@AppButton
             }
             loading = true
-            scope.launch {
+            scope.launch(Dispatchers.Main) {
                 message = try {
                     ApiClient.instance.forgotPassword(mapOf("no_wa" to noWa)).body()?.message ?: tr(lang, "Gagal", "Failed")
                 } catch (e: Exception) {
