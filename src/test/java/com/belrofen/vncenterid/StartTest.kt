@@ -19,7 +19,7 @@ class StartTest : AppTest() {
 
     @Test fun firstStartShowsSplashThenOnboarding() {
         ActivityScenario.launch(MainActivity::class.java)
-        waitText("VNcenterID")
+        waitText("VNcenterID", 30_000) // the JVM's first screen may be slow
         click("Mulai")
         waitText("Lupa Password?")
         assertTrue(prefs.getBoolean("onboarding_completed", false))
@@ -30,6 +30,7 @@ class StartTest : AppTest() {
         click("Daftar")
         type("Nama", "Dewi"); type("Nomor WA", "081400000004"); type("Password", "dewi123")
         click("Daftar")
+        waitText("Lupa Password?")
         login("081400000004", "dewi123")
         until { prefs.getString("id", "") != "" }
         assertEquals("Dewi", prefs.getString("name", ""))
