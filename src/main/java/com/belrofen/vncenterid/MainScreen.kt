@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
 
 private class HomeMenu(val page: String, val name: String, val icon: ImageVector)
 
-private fun rp(value: String?) = "Rp " + "%,d".format((value?.toDoubleOrNull() ?: 0.0).toLong()).replace(',', '.')
+private fun rp(value: String?) = "Rp " + formatRp(value?.toDoubleOrNull())
 
 @Composable fun MainScreen(theme: AppTheme, themeIndex: Int, currentLang: String, userId: String, userName: String, userRole: String, userPhoto: String, userUsername: String, userSaldo: String,
     onThemeChange: (Int) -> Unit, onLanguageChange: (String) -> Unit, onLogin: (String, String, String) -> Unit, onSaldoChange: (String) -> Unit, onLogout: () -> Unit) {
