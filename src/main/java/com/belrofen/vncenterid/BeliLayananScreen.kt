@@ -58,6 +58,10 @@ private fun ScreenTitle(theme: AppTheme, title: String, onBack: () -> Unit) {
     TextButton(onBack) { Text(tr(LocalAppLang.current, "Kembali", "Back"), color = theme.accentColor) }
 }
 
+// The order's state from the backend; null when the call fails
+private suspend fun checkOrder(userId: String, order: OrderData) =
+    try { ApiClient.instance.checkOrder(CheckOrderRequest(userId, order.order_id, order.server)).body()?.data } catch (_: Exception) { null }
+
 // An order's service, number, its OTP/SMS once received, and cancel.
 @Composable
 private fun OrderCard(theme: AppTheme, order: OrderData, data: CheckData?, busy: Boolean, onCancel: () -> Unit) {
@@ -117,7 +121,7 @@ fun BeliLayananScreen(theme: AppTheme, userId: String, onSaldoUpdated: (Double, 
                     val cancelling = remember { mutableStateOf(false) }
                     LaunchedEffect(order.order_id) {
                         do {
-                            try { data.value = ApiClient.instance.checkOrder(CheckOrderRequest(userId, order.order_id, order.server)).body()?.data } catch (_: Exception) {}
+                            data.value = checkOrder(userId, order)
                             delay(3000)
                         } while (data.value?.otp == null && data.value?.sms == null)
                     }
@@ -206,9 +210,7 @@ fun RiwayatScreen(theme: AppTheme, userId: String, onSaldoUpdated: (Double, Bool
         } else {
             val data = remember { mutableStateOf<CheckData?>(null) }
             val isCancelling = remember { mutableStateOf(false) }
-            LaunchedEffect(order) {
-                try { data.value = ApiClient.instance.checkOrder(CheckOrderRequest(userId, order.order_id, order.server)).body()?.data } catch (_: Exception) {}
-            }
+            LaunchedEffect(order) { data.value = checkOrder(userId, order) }
             ScreenTitle(theme, tr(lang, "Detail Pesanan", "Order Detail")) { opened.value = null }
             OrderCard(theme, order, data.value, isCancelling.value) {
                 isCancelling.value = true
