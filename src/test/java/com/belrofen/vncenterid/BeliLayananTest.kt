@@ -8,17 +8,15 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class BeliLayananTest : AppTest() {
-    // A click without scrolling, for buttons outside scrolling containers
-    private fun tap(text: String) { waitText(text).performClick(); compose.waitForIdle() }
     private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
     private fun saldo(id: String) = Regex("\"saldo\":\"(\\d+)\"").find(Backend.call("user?user_id=$id"))!!.groupValues[1]
     private fun toast(start: String) =
         compose.waitUntil(10_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast()?.startsWith(start) == true }
 
     // WhatsApp, Indonesia, then the price, the quantity and buy
-    private fun open() { tap("Beli Nomor"); tap("WhatsApp"); tap("Indonesia") }
+    private fun open() { click("Beli Nomor"); click("WhatsApp"); click("Indonesia") }
     private fun buy(price: String, quantity: Int) {
-        tap(price); repeat(quantity - 1) { compose.onNodeWithText("+").performClick() }; tap("Beli")
+        click(price); repeat(quantity - 1) { compose.onNodeWithText("+").performClick() }; click("Beli")
     }
 
     @Test fun buyOtpCancelAndHistory() {
@@ -29,11 +27,11 @@ class BeliLayananTest : AppTest() {
         val id = Regex("\"order_id\":\"(\\w+)\"").find(Backend.call("order/riwayat?user_id=2"))!!.groupValues[1]
         Backend.call("control/sms", """{"order_id":"$id","sms":"Kode WhatsApp 482913"}""")
         waitText("OTP: 482913")
-        tap("Batalkan")
+        click("Batalkan")
         compose.waitUntil(10_000) { count("Batalkan") == 1 }
         assertEquals("46000", saldo("2"))
-        tap("Kembali"); waitText("46.000")
-        tap("Riwayat"); tap("WhatsApp"); waitText("OTP: 482913")
+        click("Kembali"); waitText("46.000")
+        click("Riwayat"); click("WhatsApp"); waitText("OTP: 482913")
     }
 
     @Test fun tooLittleSaldoThenPartial() {
@@ -41,6 +39,6 @@ class BeliLayananTest : AppTest() {
         open(); buy("XL", 1)
         toast("Saldo tidak cukup"); assertEquals("5000", saldo("3"))
         buy("Telkomsel", 2); toast("1/2"); assertEquals("1000", saldo("3"))
-        tap("Kembali"); waitText("1.000")
+        click("Kembali"); waitText("1.000")
     }
 }

@@ -11,9 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-// Waits for a condition outside the screen, letting the main looper run meanwhile.
-internal fun AppTest.until(c: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); c() }
-
 class StartTest : AppTest() {
     private fun login(wa: String, pass: String) { type("Nomor WA", wa); type("Password", pass); click("Masuk") }
 

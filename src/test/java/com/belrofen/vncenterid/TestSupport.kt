@@ -7,6 +7,8 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -80,7 +82,16 @@ abstract class AppTest {
     fun gone(text: String, ms: Long = 10_000) =
         compose.waitUntil(ms) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
 
-    fun click(text: String) { waitText(text).performScrollTo().performClick(); compose.waitForIdle() }
+    // Scrolls the node into view first when it sits in a scrolling container.
+    fun click(text: String) {
+        val node = waitText(text)
+        if (hasAnyAncestor(hasScrollAction()).matches(node.fetchSemanticsNode())) node.performScrollTo()
+        node.performClick()
+        compose.waitForIdle()
+    }
+
+    // Waits for a condition outside the screen, letting the main looper run meanwhile.
+    fun until(c: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); c() }
 
     fun type(label: String, value: String) { waitText(label).performTextInput(value) }
 }
