@@ -30,8 +30,6 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -76,10 +74,6 @@ private fun rp(value: String?) = "Rp " + formatRp(value?.toDoubleOrNull())
     val open = { url: String -> context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
     val toast = { msg: String -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show() }
     val buttonColors = ButtonDefaults.buttonColors(containerColor = theme.accentColor)
-    val fieldColors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = theme.textColor, unfocusedTextColor = theme.textColor,
-        focusedContainerColor = theme.inputColor, unfocusedContainerColor = theme.inputColor
-    )
 
     LaunchedEffect(Unit) {
         refreshSaldo()
@@ -151,9 +145,9 @@ private fun rp(value: String?) = "Rp " + formatRp(value?.toDoubleOrNull())
                     var nama by remember { mutableStateOf(userName) }
                     var username by remember { mutableStateOf(userUsername) }
                     var foto by remember { mutableStateOf(userPhoto) }
-                    OutlinedTextField(nama, { nama = it }, label = { Text(tr(lang, "Nama", "Name")) }, colors = fieldColors)
-                    OutlinedTextField(username, { username = it }, label = { Text("Username") }, colors = fieldColors)
-                    OutlinedTextField(foto, { foto = it }, label = { Text(tr(lang, "Foto (URL)", "Photo (URL)")) }, colors = fieldColors)
+                    AppField(nama, { nama = it }, tr(lang, "Nama", "Name"), theme)
+                    AppField(username, { username = it }, "Username", theme)
+                    AppField(foto, { foto = it }, tr(lang, "Foto (URL)", "Photo (URL)"), theme)
                     Button(colors = buttonColors, onClick = {
                         scope.launch(Dispatchers.Main) {
                             try {
