@@ -1,6 +1,7 @@
 package com.belrofen.vncenterid
 
 import android.content.Context
+import android.widget.Toast
 
 import androidx.compose.runtime.MutableState
 
@@ -24,7 +25,10 @@ internal suspend fun cancelActiveOrderScreen(
             showScreenCancelResult(res, context, lang, onBack, order, isCancelling)
         }
     } catch (_: Exception) {
-        // Errors only reset the busy flag; no message is shown here.
-        withContext(Dispatchers.Main) { isCancelling.value = false }
+        // Errors reset the busy flag and tell the user that the connection failed.
+        withContext(Dispatchers.Main) {
+            isCancelling.value = false
+            Toast.makeText(context, tr(lang, "Koneksi bermasalah", "Connection error"), Toast.LENGTH_SHORT).show()
+        }
     }
 }

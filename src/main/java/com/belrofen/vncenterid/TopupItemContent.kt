@@ -67,9 +67,8 @@ internal fun ColumnScope.TopupItemContent(
         ) {
             {
                 coroutineScope.launch {
-                    // This removes the single entry stored under userId, not one per invoice.
-                    // apply() writes in the background.
-                    qrisPrefs.edit().remove(userId).apply()
+                    // This removes the QR cached for this invoice. apply() writes in the background.
+                    topup.invoice_id?.let { qrisPrefs.edit().remove(qrisCacheKey(userId, it)).apply() }
                     // Every item sharing this invoice_id is dropped. If the id is null, all items
                     // with a null id go too.
                     listRiwayat.value = listRiwayat.value.filter { item ->
