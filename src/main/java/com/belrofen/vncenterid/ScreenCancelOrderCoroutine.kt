@@ -1,7 +1,6 @@
 package com.belrofen.vncenterid
 
 import android.content.Context
-import android.widget.Toast
 
 import androidx.compose.runtime.MutableState
 
@@ -26,9 +25,6 @@ internal suspend fun cancelActiveOrderScreen(
         }
     } catch (_: Exception) {
         // Errors reset the busy flag and tell the user that the connection failed.
-        withContext(Dispatchers.Main) {
-            isCancelling.value = false
-            Toast.makeText(context, tr(lang, "Koneksi bermasalah", "Connection error"), Toast.LENGTH_SHORT).show()
-        }
+        withContext(Dispatchers.Main) { showConnectionError(context, lang, isCancelling) }
     }
 }
