@@ -26,9 +26,9 @@ internal fun adminWaRequestNewWaCodeSuccess(
     if (res.isSuccessful) {
         val response = res.body()
         if (response?.status == "success") {
-            waCode.value = response?.code ?: ""
-            adminWa.value = response?.admin_wa ?: ""
-            waText.value = response?.text ?: ""
+            waCode.value = response.code ?: ""
+            adminWa.value = response.admin_wa ?: ""
+            waText.value = response.text ?: ""
             generatedTime.value = System.currentTimeMillis()
             // 300 seconds, a five-minute countdown from generatedTime.
             timeLeft.value = 300

@@ -14,9 +14,7 @@ internal suspend fun beliLayananLoadNegaraListInDialog(
     try {
         val res = ApiClient.instance.getNegara(actualServer)
         if (res.isSuccessful) {
-            val response = res.body()
-            val data = response?.data ?: emptyList()
-            listNegara.value = data
+            listNegara.value = res.body()?.data ?: emptyList()
         }
     } catch (e: Exception) {
         // Failures are ignored; the current list is kept.

@@ -12,6 +12,5 @@ suspend fun refreshInternetState(
     activity: MainActivity,
     hasInternet: MutableState<Boolean>
 ) {
-    val connectionAvailable = withContext(Dispatchers.IO) { hasValidatedInternet(activity) }
-    hasInternet.value = connectionAvailable
+    hasInternet.value = withContext(Dispatchers.IO) { hasValidatedInternet(activity) }
 }

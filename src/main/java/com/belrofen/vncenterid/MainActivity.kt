@@ -157,13 +157,12 @@ class MainActivity : ComponentActivity() {
                                 val themeTarget = getAllThemes()[themeIndexState]
                                 SideEffect {
                                     val isIntroScreen = currentScreen == "onboarding" || currentScreen == "splash"
-                                    val navigationColor = Color.White
                                     window.statusBarColor = if (isIntroScreen) {
                                         Color(0xFF075FE8).toArgb()
                                     } else {
                                         themeTarget.bgColors1.toArgb()
                                     }
-                                    window.navigationBarColor = navigationColor.toArgb()
+                                    window.navigationBarColor = Color.White.toArgb()
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         window.isNavigationBarContrastEnforced = false
                                         window.isStatusBarContrastEnforced = false

@@ -36,15 +36,12 @@ fun ColumnScope.ServiceCardContent(
     theme: AppTheme,
     lang: String
 ) {
-    val columnModifier = Modifier
-        .fillMaxWidth()
-        .padding(12.dp)
-    val columnArrangement = Arrangement.Top
-    val columnAlignment = Alignment.CenterHorizontally
     Column(
-        modifier = columnModifier,
-        verticalArrangement = columnArrangement,
-        horizontalAlignment = columnAlignment
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(12.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Receives kode and nama along with logo, so the avatar can still be built when logo is
         // missing.
@@ -63,14 +60,15 @@ fun ColumnScope.ServiceCardContent(
         Spacer(modifier = Modifier.height(12.dp))
         // Background and border share the 8.dp corner shape so the fill and outline line up; the
         // 0.2f alpha keeps the outline faint.
-        val selectModifier = Modifier
-            .fillMaxWidth()
-            .background(theme.inputColor, RoundedCornerShape(8.dp))
-            .border(1.dp, theme.textSecondary.copy(alpha = 0.2f), RoundedCornerShape(8.dp))
-            .padding(vertical = 8.dp)
-        Box(modifier = selectModifier, contentAlignment = Alignment.Center) {
-            val rowArrangement = Arrangement.Start
-            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = rowArrangement) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(theme.inputColor, RoundedCornerShape(8.dp))
+                .border(1.dp, theme.textSecondary.copy(alpha = 0.2f), RoundedCornerShape(8.dp))
+                .padding(vertical = 8.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 // The icon has a null content description because the label beside it carries the
                 // meaning.
                 Icon(Icons.Default.ShoppingCart, null, modifier = Modifier.size(16.dp), tint = theme.accentColor)

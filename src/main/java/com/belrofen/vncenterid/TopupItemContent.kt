@@ -53,7 +53,7 @@ internal fun ColumnScope.TopupItemContent(
             Spacer(modifier = Modifier.height(6.dp))
             // A null status shows a PENDING badge but gets no button, because null fails the
             // pending check below.
-            StatusBadge((topup.status) ?: "PENDING")
+            StatusBadge(topup.status ?: "PENDING")
         }
     }
 
