@@ -18,7 +18,7 @@ suspend fun showBuyResult(
 ) {
     // Cleared before branching, so the buying flag resets on success and on failure alike.
     isBuying.value = false
-if (successfulOrders.isNotEmpty()) {
+    if (successfulOrders.isNotEmpty()) {
         activeOrders.value = successfulOrders
         // Charges only for orders that succeeded. For example, a harga of 5000 with 2 of 3
         // succeeding gives 10000.
@@ -45,7 +45,7 @@ if (successfulOrders.isNotEmpty()) {
                 Toast.LENGTH_LONG
             ).show()
         }
-} else {
+    } else {
         Toast.makeText(context, failedMessage ?: tr(lang, "Gagal memesan", "Order failed"), Toast.LENGTH_LONG).show()
     }
 }

@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -52,7 +54,7 @@ internal class MenuCardContent(
             // This watermark icon comes before the Column, so it sits behind the circle and the
             // name. The offset pushes 15dp of the 80dp icon past the bottom and end edges. It has
             // no description because the name text already says what the card is.
-            androidx.compose.material3.Icon(
+            Icon(
                 imageVector = menuIcon,
                 contentDescription = null,
                 modifier = Modifier
@@ -78,7 +80,7 @@ internal class MenuCardContent(
                         .background(Color.White.copy(alpha = 0.2f)),
                     contentAlignment = Alignment.Center
                 ) {
-                    androidx.compose.material3.Icon(
+                    Icon(
                         imageVector = menuIcon,
                         contentDescription = null,
                         modifier = Modifier.size(26.dp),
@@ -87,7 +89,7 @@ internal class MenuCardContent(
                 }
                 Spacer(Modifier.height(10.dp))
                 // Centre alignment keeps long names that wrap centred under the icon.
-                androidx.compose.material3.Text(
+                Text(
                     text = menuName,
                     color = Color.White,
                     fontSize = 13.sp,

@@ -99,8 +99,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         if (!otp.isNullOrBlank()) {
             val copyIntent = Intent(this, CopyOtpReceiver::class.java).apply {
-                action = "com.belrofen.vncenterid.COPY_OTP"
-                putExtra("extra_otp", otp)
+                action = CopyOtpReceiver.ACTION_COPY_OTP
+                putExtra(CopyOtpReceiver.EXTRA_OTP, otp)
             }
             // The hash gives each distinct OTP its own PendingIntent, so older copy actions keep
             // their own code.
