@@ -222,7 +222,7 @@ class MainActivity : ComponentActivity() {
                                                         currentLanguage = lang
                                                         sharedPref.edit().putString("app_lang", lang).apply()
                                                     },
-                                                    onLogin = { newName, newPhoto, newUsername ->
+                                                    onProfileChange = { newName, newPhoto, newUsername ->
                                                         sharedPref.edit()
                                                             .putString("name", newName)
                                                             .putString("foto", newPhoto)
@@ -275,8 +275,8 @@ class MainActivity : ComponentActivity() {
                                                         onNavigateToForgotPassword = { currentScreen = "forgot_password" },
                                                         // onLoginSuccess menerima 6 argumen
                                                         onLoginSuccess = { id, name, role, foto, username, saldo ->
-                                                            val roleId = role.lowercase()
-                                                            if (roleId == "admin") {
+                                                            val lowerRole = role.lowercase()
+                                                            if (lowerRole == "admin") {
                                                                 pendingAdminId = id
                                                                 pendingAdminName = name
                                                                 pendingAdminRole = role

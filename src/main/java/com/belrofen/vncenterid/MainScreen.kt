@@ -54,7 +54,7 @@ private class HomeMenu(val page: String, val name: String, val icon: ImageVector
 private fun rp(value: String?) = "Rp " + formatRp(value?.toDoubleOrNull())
 
 @Composable fun MainScreen(theme: AppTheme, themeIndex: Int, currentLang: String, userId: String, userName: String, userRole: String, userPhoto: String, userUsername: String, userSaldo: String,
-    onThemeChange: (Int) -> Unit, onLanguageChange: (String) -> Unit, onLogin: (String, String, String) -> Unit, onSaldoChange: (String) -> Unit, onLogout: () -> Unit) {
+    onThemeChange: (Int) -> Unit, onLanguageChange: (String) -> Unit, onProfileChange: (String, String, String) -> Unit, onSaldoChange: (String) -> Unit, onLogout: () -> Unit) {
     val lang = LocalAppLang.current
     val context = LocalContext.current
     val prefs = remember { context.getSharedPreferences("VNCenterPrefs", Context.MODE_PRIVATE) }
@@ -153,7 +153,7 @@ private fun rp(value: String?) = "Rp " + formatRp(value?.toDoubleOrNull())
                             try {
                                 val r = ApiClient.instance.updateProfile(mapOf("user_id" to userId, "nama" to nama, "username" to username, "foto" to foto)).body()
                                 if (r?.status == "success") {
-                                    onLogin(nama, foto, username)
+                                    onProfileChange(nama, foto, username)
                                     toast(tr(lang, "Profil disimpan", "Profile saved"))
                                     page = "home"
                                 } else toast(r?.message ?: "")

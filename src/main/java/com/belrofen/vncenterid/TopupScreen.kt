@@ -86,13 +86,13 @@ fun TopupScreen(theme: AppTheme, userId: String, onPaid: () -> Unit, onBack: () 
                 )
                 Button(
                     onClick = {
-                        val num = amount.value.toIntOrNull()
-                        if (num == null) {
+                        val nominal = amount.value.toIntOrNull()
+                        if (nominal == null) {
                             Toast.makeText(context, tr(lang, "Masukkan nominal yang valid", "Enter a valid amount"), Toast.LENGTH_SHORT).show()
                         } else {
                             isGenerating.value = true
                             coroutineScope.launch(Dispatchers.IO) {
-                                createTopupAndShow(userId, num, qrisPrefs, coroutineScope, context, lang, isGenerating, invoiceCode, totalAmount, showQrisAmount, qrUrl)
+                                createTopupAndShow(userId, nominal, qrisPrefs, coroutineScope, context, lang, isGenerating, invoiceCode, totalAmount, showQrisAmount, qrUrl)
                             }
                         }
                     },

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun createTopupAndShow(
     userId: String,
-    num: Int,
+    nominal: Int,
     qrisPrefs: SharedPreferences,
     coroutineScope: CoroutineScope,
     context: Context,
@@ -22,7 +22,7 @@ internal suspend fun createTopupAndShow(
 ) {
     // Exceptions thrown by handleTopupResponse are also caught and reported as a connection error.
     try {
-        val res = ApiClient.getInstance().createTopup(TopupRequest(userId, num))
+        val res = ApiClient.getInstance().createTopup(TopupRequest(userId, nominal))
         // The handler writes Compose state and shows a Toast, so it runs on Main.
         withContext(Dispatchers.Main) {
             handleTopupResponse(
